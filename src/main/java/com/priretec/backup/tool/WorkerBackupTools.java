@@ -231,6 +231,7 @@ public class WorkerBackupTools extends SwingWorker<Void, Void> {
 			InputStream inputSream = ClassLoader.getSystemResourceAsStream("com/priretec/backup/tool/bin/JETCOMP.exe");
 			try{
 				CFile.copy(jetCompFileExe, inputSream);
+				jetCompFileExe.setExecutable(true);
 			}finally{
 				if (inputSream != null)
 					inputSream.close();
