@@ -368,7 +368,7 @@ public class WorkerBackupTools extends SwingWorker<Void, Void> {
 			int counter = 0;
 			for (String fileInclude: includedFiles){
 				if (progress != null)
-					progress.setValue(20 + (int)((double)counter / includedFiles.length * 100D));
+					progress.setValue(20 + (int)((double)counter / includedFiles.length * 80D));
 				File fileToPack = new File(workDir, fileInclude);
 				String entryName = workDir.toURI().relativize(fileToPack.toURI()).getPath();
 				logger.info("!++ упаковка " + entryName);
