@@ -32,7 +32,8 @@ public class ScriptExecutor {
 		if (dataSource == null)
 			throw new IllegalArgumentException("Script has no CONNECT block with a Data Source.");
 
-		Connection connection = DriverManager.getConnection("jdbc:ucanaccess://" + dataSource);
+		// released on close: UCanAccess would otherwise keep the file's old contents for its next run
+		Connection connection = DriverManager.getConnection("jdbc:ucanaccess://" + dataSource + ";immediatelyReleaseResources=true");
 		try {
 			Statement statement = connection.createStatement();
 			StringBuilder sql = new StringBuilder();
