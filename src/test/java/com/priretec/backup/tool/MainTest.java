@@ -59,8 +59,9 @@ public class MainTest {
 		File config = TestSupport.writeConfig(tmp.newFile("config.xml"), "db/base.mdb", "backup", "docs/*.txt");
 
 		Main.main(new String[] { "-WorkDir=" + workDir, "-ConfigFile=" + config, "-ShowChangeWorkingDir" });
-		assertEquals(1, shownFrames().size());
-		BackupToolMainFrame frame = shownFrames().get(0);
+		List<BackupToolMainFrame> frames = shownFrames();
+		assertEquals(1, frames.size());
+		BackupToolMainFrame frame = frames.get(0);
 		Thread.sleep(1100);
 		List<JTextField> fields = TestSupport.onEdt(() -> TestSupport.components(frame.getContentPane(), JTextField.class));
 		List<JButton> buttons = TestSupport.components(frame.getContentPane(), JButton.class);

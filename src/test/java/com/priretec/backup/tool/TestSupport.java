@@ -65,8 +65,9 @@ final class TestSupport {
 			Thread.sleep(100);
 			chooser = onEdt(() -> {
 				for (Window window : Window.getWindows()) {
-					if (window instanceof JDialog && window.isShowing() && !components((JDialog) window, JFileChooser.class).isEmpty()) {
-						return components((JDialog) window, JFileChooser.class).get(0);
+					List<JFileChooser> choosers = components(window, JFileChooser.class);
+					if (window instanceof JDialog && window.isShowing() && !choosers.isEmpty()) {
+						return choosers.get(0);
 					}
 				}
 				return null;
