@@ -216,18 +216,19 @@ public class BackupToolMainFrame extends JFrame {
 				int returnVal = filechooser.showOpenDialog(BackupToolMainFrame.this);
 				if (returnVal == JFileChooser.APPROVE_OPTION) {
 					try {
-						config = ConfigHelper.load(filechooser.getSelectedFile());
-						BackupToolMainFrame.this.configFile = new File(filechooser.getSelectedFile().getAbsolutePath());
-						updateTextConfigFilePath();
+						Config newConfig = ConfigHelper.load(filechooser.getSelectedFile());
 
-						File archiveDirConfig = new File(config.getArchive().getPath());
+						File archiveDirConfig = new File(newConfig.getArchive().getPath());
 						// relative archive paths are stored relative to the working directory
 						if (!archiveDirConfig.isAbsolute()) {
-							archiveDirConfig = new File(BackupToolMainFrame.this.workingDir, config.getArchive().getPath());
+							archiveDirConfig = new File(BackupToolMainFrame.this.workingDir, newConfig.getArchive().getPath());
 						}
 						if (!archiveDirConfig.isDirectory()) {
-							throw new ConfigException("Указанный путь " + config.getArchive().getPath() + " в конфигурационном файле не является директорией.");
+							throw new ConfigException("Указанный путь " + newConfig.getArchive().getPath() + " в конфигурационном файле не является директорией.");
 						}
+						config = newConfig;
+						BackupToolMainFrame.this.configFile = new File(filechooser.getSelectedFile().getAbsolutePath());
+						updateTextConfigFilePath();
 						archiveDir = new File(archiveDirConfig.getAbsolutePath());
 
 						LoggerHelper.reset(BackupToolMainFrame.this.workingDir, config);

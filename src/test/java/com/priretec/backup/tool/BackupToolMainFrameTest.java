@@ -66,12 +66,17 @@ public class BackupToolMainFrameTest {
 	@Test
 	public void exitSavesChosenArchiveFolder() throws Exception {
 		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		// a chosen config whose archive folder is missing is refused and takes nothing over
+		File refused = TestSupport.writeConfig(new File(tmp.newFolder("alt"), "config2.xml"), "db/base.mdb", "missing", "docs/*.txt");
+		TestSupport.choose(buttons.get(1), refused);
+		TestSupport.closeMessage();
 		TestSupport.choose(buttons.get(2), tmp.newFolder("store"));
 		TestSupport.onEdt(() -> {
 			buttons.get(buttons.size() - 1).doClick();
 			return null;
 		});
 		assertEquals("store", ConfigHelper.load(config).getArchive().getPath());
+		assertEquals("missing", ConfigHelper.load(refused).getArchive().getPath());
 	}
 
 	@Test

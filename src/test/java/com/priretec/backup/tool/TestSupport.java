@@ -1,6 +1,6 @@
 /*
  * Shared by the tests: writes a config file, runs code on the Swing event thread, finds a frame's
- * components and answers the file chooser that a «Изменить» button opens.
+ * components, answers the file chooser that a «Изменить» button opens and closes a message box.
  */
 package com.priretec.backup.tool;
 
@@ -22,6 +22,8 @@ import java.util.concurrent.FutureTask;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 final class TestSupport {
 
@@ -60,21 +62,7 @@ final class TestSupport {
 	/** Presses the button and picks the file in the modal file chooser it opens. */
 	static void choose(AbstractButton button, File file) throws Exception {
 		EventQueue.invokeLater(button::doClick);
-		JFileChooser chooser = null;
-		for (int tries = 0; chooser == null && tries < 100; tries++) {
-			Thread.sleep(100);
-			chooser = onEdt(() -> {
-				for (Window window : Window.getWindows()) {
-					List<JFileChooser> choosers = components(window, JFileChooser.class);
-					if (window instanceof JDialog && window.isShowing() && !choosers.isEmpty()) {
-						return choosers.get(0);
-					}
-				}
-				return null;
-			});
-		}
-		assertNotNull("no file chooser opened", chooser);
-		JFileChooser found = chooser;
+		JFileChooser found = inShownDialog(JFileChooser.class);
 		onEdt(() -> {
 			found.setSelectedFile(file);
 			found.approveSelection();
@@ -82,6 +70,33 @@ final class TestSupport {
 		});
 		// the button's handler goes on once the chooser has closed
 		onEdt(() -> null);
+	}
+
+	/** Waits for a modal message box and closes it. */
+	static void closeMessage() throws Exception {
+		JOptionPane pane = inShownDialog(JOptionPane.class);
+		onEdt(() -> {
+			SwingUtilities.getWindowAncestor(pane).dispose();
+			return null;
+		});
+	}
+
+	private static <T extends Component> T inShownDialog(Class<T> type) throws Exception {
+		T found = null;
+		for (int tries = 0; found == null && tries < 100; tries++) {
+			Thread.sleep(100);
+			found = onEdt(() -> {
+				for (Window window : Window.getWindows()) {
+					List<T> inWindow = components(window, type);
+					if (window instanceof JDialog && window.isShowing() && !inWindow.isEmpty()) {
+						return inWindow.get(0);
+					}
+				}
+				return null;
+			});
+		}
+		assertNotNull("no " + type.getSimpleName() + " shown", found);
+		return found;
 	}
 
 }
