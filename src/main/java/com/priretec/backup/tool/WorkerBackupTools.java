@@ -18,12 +18,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.Timer;
 
@@ -143,30 +146,6 @@ public class WorkerBackupTools extends SwingWorker<Void, Void> {
 					, JOptionPane.INFORMATION_MESSAGE);
 		}catch(CancellationException cancelExc){
 			logger.info("! Отменена работа операции пользователем.");
-			if (archiveFile != null && archiveFile.exists()){
-				logger.info("! Удаление файла архива при отмене операции.");
-				if (archiveZipStreamOut != null){
-					try{
-						archiveZipStreamOut.closeEntry();
-					}catch (IOException e){
-						logger.warn("! Не удалось закрыть архив при отмене операции.", e);
-					}
-					try{
-						archiveZipStreamOut.close();
-					} catch (IOException e) {
-						logger.warn("! Не удалось закрыть архив при отмене операции.", e);
-					}
-				}
-				if (archiveStreamOut != null){
-					try{
-						archiveStreamOut.close();
-					} catch (IOException e) {
-						logger.warn("! Не удалось закрыть архив при отмене операции.", e);
-					}
-				}
-				if (!archiveFile.delete())
-					logger.warn("! Не удалось удалить создаваемый файл архива при отмене операции.");
-			}
 		} catch (Exception errorRuned) {
 			logger.error("!- Программа завершила работу по ошибке:");
 			logger.error("Ошибка при выполнении архивирования:", errorRuned);
@@ -393,12 +372,21 @@ public class WorkerBackupTools extends SwingWorker<Void, Void> {
 							fi.close();
 						}
 					}catch (Exception e){
-						repeatDoWhile = JOptionPane.showConfirmDialog(parentComponent
-								,"Файл " + fileToPack.getPath() + " не доступен для чтения."
-								+"\n"
-								+"Пропустить архивирование данного файла?"
-								,"Ошибка чтения файла"
-								, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION;
+						// после отмены архив закрывается и удаляется ниже, без вопроса пользователю
+						if (isCancelled())
+							throw e;
+						FutureTask<Integer> answer = new FutureTask<Integer>(new Callable<Integer>() {
+							public Integer call() {
+								return JOptionPane.showConfirmDialog(parentComponent
+										,"Файл " + fileToPack.getPath() + " не доступен для чтения."
+										+"\n"
+										+"Пропустить архивирование данного файла?"
+										,"Ошибка чтения файла"
+										, JOptionPane.YES_NO_OPTION);
+							}
+						});
+						SwingUtilities.invokeAndWait(answer);
+						repeatDoWhile = answer.get() != JOptionPane.YES_OPTION;
 						if (!repeatDoWhile){
 							logger.info("!-- файл пропущен для архивации "+entryName);
 						}
@@ -410,6 +398,11 @@ public class WorkerBackupTools extends SwingWorker<Void, Void> {
 			archiveZipStreamOut.flush();
 			archiveZipStreamOut.close();
 			archiveStreamOut.close();
+			if (isCancelled()){
+				logger.info("! Удаление файла архива при отмене операции.");
+				if (!archiveFile.delete())
+					logger.warn("! Не удалось удалить создаваемый файл архива при отмене операции.");
+			}
 		}
 		logger.info("++ Завершена работа процесса архивации");
 	}

@@ -1,6 +1,7 @@
 package com.priretec.backup.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -18,6 +19,8 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JProgressBar;
 
 import org.junit.Rule;
@@ -86,6 +89,27 @@ public class WorkerBackupToolsTest {
 		assertEquals(new HashSet<String>(Arrays.asList("db/base.mdb", "db/sub/extra.dat", "docs/a.txt", "docs/отчёт.txt", "docs/b.txt")), names);
 		// the archive phase spreads its 5 files over the 80 points left after the 20 of the db steps
 		assertEquals(20 + 4 * 80 / 5, progress.getValue());
+	}
+
+	@Test(timeout = 10000)
+	public void cancelWhilePausedStopsTheWorkerAndDeletesTheArchive() throws Exception {
+		write("docs/a.txt", "text");
+		File archive = new File(tmp.newFolder("backup"), "backup.zip");
+		WorkerBackupTools worker = worker(new File(tmp.getRoot(), "base.mdb"), archive.getParentFile());
+		JButton start = new JButton();
+		worker.setDisableOnWorked(Collections.<JComponent>singletonList(start));
+		// as the frame does on closing: pause, then cancel from the event thread
+		worker.setPause(true);
+		worker.execute();
+		while (!archive.exists()) {
+			Thread.sleep(50);
+		}
+		TestSupport.onEdt(() -> worker.cancel(true));
+		// the worker enables the button again once it has stopped
+		while (!TestSupport.onEdt(start::isEnabled)) {
+			Thread.sleep(50);
+		}
+		assertFalse(archive.exists());
 	}
 
 	@Test(expected = OptimimizationDbException.class)
