@@ -172,7 +172,7 @@ public class BackupToolMainFrame extends JFrame {
 					updateTextArchivePath();
 					try {
 						LoggerHelper.reset(BackupToolMainFrame.this.workingDir, config);
-						logger = Logger.getLogger(getClass());
+						logger = Logger.getLogger(BackupToolMainFrame.this.getClass());
 					} catch (IOException eResetLoggerSettings) {
 						logger.fatal("Ошибка сброса конфигурации", eResetLoggerSettings);
 					}
@@ -232,11 +232,11 @@ public class BackupToolMainFrame extends JFrame {
 						archiveDir = new File(archiveDirConfig.getAbsolutePath());
 
 						LoggerHelper.reset(BackupToolMainFrame.this.workingDir, config);
-						logger = Logger.getLogger(getClass());
+						logger = Logger.getLogger(BackupToolMainFrame.this.getClass());
 
 						updateTextArchivePath();
 					} catch (Exception eLoadConfig) {
-						JOptionPane.showConfirmDialog(BackupToolMainFrame.this, "Ошибка чтения " + eLoadConfig.getMessage(), "Ошибка загрузки конфигурационого файла", JOptionPane.YES_NO_OPTION,
+						JOptionPane.showMessageDialog(BackupToolMainFrame.this, "Ошибка чтения " + eLoadConfig.getMessage(), "Ошибка загрузки конфигурационого файла",
 								JOptionPane.ERROR_MESSAGE);
 						eLoadConfig.printStackTrace();
 					}

@@ -54,7 +54,7 @@ public class WorkerBackupTools extends SwingWorker<Void, Void> {
 	private JTextArea userLoger;
 	private JProgressBar progress;
 	private Timer timerToStopWhileProgress;
-	private boolean isPause = false;
+	private volatile boolean isPause = false;
 	
 	// transient параметры для совместной работы с другими процедурами
 	private transient File archiveFile;
@@ -84,14 +84,14 @@ public class WorkerBackupTools extends SwingWorker<Void, Void> {
 		if (paramArchiveName == null)
 			throw new NullPointerException("Argument 'archiveName' is not set. It is null.");
 		if (paramArchiveName.matches("\\s*"))
-			new IllegalArgumentException("Argument 'archiveName' is empty.");
+			throw new IllegalArgumentException("Argument 'archiveName' is empty.");
 		
 		archiveName = paramArchiveName;
 		
 		if (paramFileIncludes == null)
 			throw new NullPointerException("Argument 'fileIncludes' is not set. It is null.");
 		if (paramFileIncludes.isEmpty())
-			new IllegalArgumentException("Argument 'fileIncludes' is empty.");
+			throw new IllegalArgumentException("Argument 'fileIncludes' is empty.");
 		
 		fileIncludes = paramFileIncludes;
 	}
@@ -211,6 +211,9 @@ public class WorkerBackupTools extends SwingWorker<Void, Void> {
 			try{
 				CFile.copy(jetCompFileExe, inputSream);
 				jetCompFileExe.setExecutable(true);
+			}catch (Exception errorCopy){
+				jetCompFileExe.delete();
+				throw errorCopy;
 			}finally{
 				if (inputSream != null)
 					inputSream.close();
