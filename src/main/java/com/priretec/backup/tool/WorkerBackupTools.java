@@ -10,7 +10,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -56,7 +55,7 @@ public class WorkerBackupTools extends SwingWorker<Void, Void> {
 	private Timer timerToStopWhileProgress;
 	private volatile boolean isPause = false;
 	
-	// transient параметры для совместной работы с другими процедурами
+	// transient параметры создаваемого архива, их открывает и закрывает doArchive
 	private transient File archiveFile;
 	private transient OutputStream archiveStreamOut;
 	private transient ZipOutRus archiveZipStreamOut;
