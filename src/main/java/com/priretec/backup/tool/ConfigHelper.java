@@ -61,7 +61,7 @@ public class ConfigHelper {
 	public final static void save(Config config,OutputStream outputStream) throws Exception {
 		JAXBContext context = JAXBContext.newInstance( JAXB_INSTANCE_CONFIG_NAME );
 		Marshaller mrshaller = context.createMarshaller();
-		mrshaller.setProperty("jaxb.formatted.output", Boolean.TRUE);
+		mrshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
 		// The stream is neither flushed nor closed here; the caller owns it.
 		mrshaller.marshal(config, outputStream);
 	}
