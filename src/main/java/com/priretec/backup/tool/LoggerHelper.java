@@ -38,21 +38,21 @@ public final class LoggerHelper {
 		// Only a non-blank level overrides the root category, which becomes
 		// "<level>,console,file"; for example "DEBUG" gives "DEBUG,console,file".
 		if (config!=null && config.getLogfile().getLevellog()!=null && !config.getLogfile().getLevellog().matches("\\s*")) {
-			result.put("log4j.rootCategory",new StringBuilder().append(config.getLogfile().getLevellog()).append(",").append("console").append(",").append("file").toString() );
+			result.put("log4j.rootCategory",config.getLogfile().getLevellog() + ",console,file" );
 		}
 		String fileNamePattern ="backup_tool_default.log"; 
 		// A whitespace-only file name keeps the default name.
 		if (config!=null && !config.getLogfile().getFile().matches("\\s*")) {
 			if (workingDir==null) {
-				fileNamePattern = new StringBuilder().append(config.getLogfile().getFile()).append("").toString();
+				fileNamePattern = config.getLogfile().getFile();
 			} else {
 				if (new File(config.getLogfile().getFile()).isAbsolute()) {
-					fileNamePattern = new StringBuilder().append(config.getLogfile().getFile()).append("").toString();
+					fileNamePattern = config.getLogfile().getFile();
 				} else {
 					// A relative name is resolved against workingDir and its backslashes become
 					// forward slashes; for example work dir C:\bk with logs\a.log gives
 					// C:/bk/logs/a.log.
-					fileNamePattern = new StringBuilder().append(new File(workingDir,config.getLogfile().getFile()).getAbsolutePath().replaceAll("[\\\\]", "/")).append("").toString();
+					fileNamePattern = new File(workingDir,config.getLogfile().getFile()).getAbsolutePath().replaceAll("[\\\\]", "/");
 				}
 			}
 		}

@@ -62,13 +62,13 @@ public class Main {
 						Matcher mShowChangeConfigFile = pShowChangeConfigFile.matcher(arg);
 						if (mWorkDir.matches()) {
 							if (workDir!=null) {
-								System.out.println(new StringBuilder().append("Внимание! Найдено еще определение рабочей директории. ").append(workDir.getPath()).append(" заменен на ").append(mWorkDir.group(1)).toString());
+								System.out.println("Внимание! Найдено еще определение рабочей директории. " + workDir.getPath() + " заменен на " + mWorkDir.group(1));
 							}
 							workDir = new File(mWorkDir.group(1));
 						}
 						if (mConfigFile.matches()) {
 							if (configFile!=null) {
-								System.out.println(new StringBuilder().append("Внимание! Найдено еще определение конфигурационого файла. ").append(configFile.getPath()).append(" заменен на ").append(mConfigFile.group(1)).toString());
+								System.out.println("Внимание! Найдено еще определение конфигурационого файла. " + configFile.getPath() + " заменен на " + mConfigFile.group(1));
 							}
 							configFile = new File(mConfigFile.group(1));
 						}
